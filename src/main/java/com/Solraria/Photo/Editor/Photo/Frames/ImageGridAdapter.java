@@ -24,7 +24,7 @@ import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,7 +144,7 @@ public class ImageGridAdapter extends BaseAdapter
 		// An OutOfMemoryError on one large file is logged rather than crashing the grid.
 		try
 		{
-			((com.bumptech.glide.i) b_2.b(context).a(new File(paths[position])).a(0.5F).a(com.bumptech.glide.load.b.j.a)).a(imageView);
+			((com.bumptech.glide.RequestBuilder) Glide.with(context).load(new File(paths[position])).thumbnail(0.5F).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(imageView);
 		}
 		catch (OutOfMemoryError err)
 		{

@@ -947,7 +947,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                                                     public void onClick(View v) {
                                                         // Connectivity is checked once per press. The
                                                         // downloadable thumbnails use this stored value.
-                                                        isOnline = util.isConnected(getApplicationContext());
+                                                        isOnline = NetworkChecker.isOnline(getApplicationContext());
                                                         if (sourceBitmap == null) {
                                                             Toast.makeText(getApplicationContext(), "Please Select Image", Toast.LENGTH_LONG).show();
                                                         } else {
@@ -1937,7 +1937,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
      * never fetched again.
      */
     public void downloadFrame(String frameUrl, int index) {
-        if (util.isConnected(getApplicationContext())) {
+        if (NetworkChecker.isOnline(getApplicationContext())) {
             InputStream ip = null;
             OutputStream op = null;
 
@@ -2052,8 +2052,8 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
         //Initializing the layoutManager
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
 
-        layoutManager.b(RecyclerView.HORIZONTAL);
-        layoutManager.e(0);
+        layoutManager.setOrientation(RecyclerView.HORIZONTAL);
+        layoutManager.scrollToPosition(0);
 
         effectsRecycler.setLayoutManager(layoutManager);
 
@@ -2094,7 +2094,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                 Log.d("effects", String.valueOf(listf.size()));
                 FrameListAdapter adapter = new FrameListAdapter(listf, MainActivity.this);
                 effectsRecycler.setAdapter(adapter);
-                adapter.d();
+                adapter.notifyDataSetChanged();
 
             }
         });
@@ -2746,7 +2746,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
          */
         protected Bitmap downloadInBackground(String... urls) {
             if (frameIndex != 1) {
-                if (util.isConnected(getApplicationContext()) == true) {
+                if (NetworkChecker.isOnline(getApplicationContext()) == true) {
                     String ms = "http://frames.example/PhotoLabs/Waterfall/WFPF"
                             + frameIndex + ".png";
                     downloadFrame(ms, frameIndex);

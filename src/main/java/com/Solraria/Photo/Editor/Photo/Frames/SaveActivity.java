@@ -48,8 +48,8 @@ public class SaveActivity extends AppCompatActivity {
             // Only exceptions thrown while building the load request are caught here.
             Glide.with(this)
                     .load(new File(imagePath))
-                    .a(0.5f)
-                    .diskCacheStrategy(DiskCacheStrategy.a)
+                    .thumbnail(0.5f)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
                     .into(previewImage);
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,7 +46,7 @@ public class Splash extends Activity {
 		setContentView(R.layout.splash);
 		loadingView=(SpinKitView)findViewById(R.id.spin_kit);
 
-		FirebaseApp.a(this);
+		FirebaseApp.initializeApp(this);
 		pendingItems = new ArrayList<String>();
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		letsGoButton=(Button)findViewById(R.id.letsgo);
@@ -147,7 +147,7 @@ public class Splash extends Activity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(Splash.this);
 
 		// Set the Alert dialog title
-		alert.a(title);
+		alert.setTitle(title);
 
 		WebView wv = new WebView(Splash.this);
 		wv.loadUrl(link);
@@ -159,14 +159,14 @@ public class Splash extends Activity {
 			}
 		});
 
-		alert.b(wv);
-		alert.a("Close", new DialogInterface.OnClickListener() {
+		alert.setView(wv);
+		alert.setNegativeButton("Close", new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.dismiss();
 			}
 		});
-		alert.c();
+		alert.show();
 
 	}
 
