@@ -277,6 +277,8 @@ public class CreationsTest {
 
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(987, request.requestCode);
+        // Robolectric starts its permission screen; the viewer waits for the result.
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted(activity).getAction());
         assertNull(shadowOf(activity).getNextStartedActivity());
         activity.onRequestPermissionsResult(987, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         Intent started = nextStarted(activity);

@@ -18,14 +18,13 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.widget.GridView;
 import android.widget.ImageView;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,25 +49,19 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DownloadsTest {
-    private static FrameServer server;
+    private FrameServer server;
 
-    @BeforeClass
-    public static void startServer() throws Exception {
-        server = FrameServer.start();
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        server.stop();
-    }
-
+    // Started per test, once the sandbox has installed its TLS provider (Conscrypt): the JDK's own
+    // TLS classes, first used with Conscrypt installed, fail to initialise and reset connections.
     @Before
-    public void runTasksInline() {
+    public void setUp() throws Exception {
+        server = FrameServer.start();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 
     @After
-    public void clearPhoto() {
+    public void tearDown() {
+        server.stop();
         HomeActivity.selectedBitmap = null;
     }
 
@@ -109,7 +102,9 @@ public class DownloadsTest {
         // Before the activity exists, since it samples connectivity in onCreate
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).clearAllNetworks();
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
         FramesActivity activity = Robolectric.buildActivity(FramesActivity.class).setup().get();
 
         clickGridCell(activity, 9);
