@@ -5,6 +5,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.AlphaComposite;
 import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
@@ -12,7 +13,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.security.KeyStore;
@@ -55,10 +55,10 @@ public class FrameServer {
         server.http = HttpServer.create(new InetSocketAddress(loopback, 80), 0);
         server.https = HttpsServer.create(new InetSocketAddress(loopback, 443), 0);
         server.https.setHttpsConfigurator(new HttpsConfigurator(sslContext()));
-        server.http.createContext("/", server::handle);
-        server.https.createContext("/", server::handle);
-        server.http.start();
-        server.https.start();
+        for (HttpServer each : new HttpServer[]{server.http, server.https}) {
+            each.createContext("/", server::handle);
+            each.start();
+        }
         return server;
     }
 
@@ -79,15 +79,13 @@ public class FrameServer {
 
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
-        byte[] body = "GET".equals(exchange.getRequestMethod()) ? files.get(path) : null;
+        byte[] body = files.get(path);
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
         } else {
             exchange.getResponseHeaders().set("Content-Type", path.endsWith(".gif") ? "image/gif" : "image/png");
             exchange.sendResponseHeaders(200, body.length);
-            try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
-            }
+            exchange.getResponseBody().write(body);
         }
         exchange.close();
     }
@@ -98,7 +96,7 @@ public class FrameServer {
         Graphics2D g = image.createGraphics();
         g.setColor(Color.getHSBColor(n / 10f, 0.8f, 0.9f));
         g.fillRect(0, 0, FRAME_WIDTH, FRAME_HEIGHT);
-        g.setComposite(java.awt.AlphaComposite.Clear);
+        g.setComposite(AlphaComposite.Clear);
         g.fillRect(12, 12, FRAME_WIDTH - 24, FRAME_HEIGHT - 24);
         g.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();

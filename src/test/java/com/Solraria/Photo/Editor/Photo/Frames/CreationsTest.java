@@ -59,9 +59,10 @@ public class CreationsTest {
     private Application app;
 
     @Before
-    public void mountStorage() {
+    public void mountStorage() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ProviderRoots.forget();
     }
 
     @After

@@ -51,8 +51,9 @@ import java.nio.file.Files;
 public class DownloadsTest {
     private FrameServer server;
 
-    // Started per test, once the sandbox has installed its TLS provider (Conscrypt): the JDK's own
-    // TLS classes, first used with Conscrypt installed, fail to initialise and reset connections.
+    // Started per test, after the sandbox has put Conscrypt first among the security providers, so
+    // the HTTPS side uses Conscrypt too. A server made in @BeforeClass gets the JDK's TLS, whose
+    // classes then fail to initialise under Conscrypt and every HTTPS connection is reset.
     @Before
     public void setUp() throws Exception {
         server = FrameServer.start();
