@@ -62,7 +62,7 @@ public class CreationsTest {
     public void mountStorage() throws Exception {
         app = RuntimeEnvironment.getApplication();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ProviderRoots.forget();
+        TestSupport.forgetProviderRoots();
     }
 
     @After

@@ -135,11 +135,7 @@ public class DownloadsTest {
 
     @Test(timeout = 120_000)
     public void editorDownloadsFrameIntoFrameLayer() throws Exception {
-        HomeActivity.selectedBitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("pos", 0)
-                .putExtra("isFrames", true);
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        MainActivity activity = TestSupport.openEditor(0, TestSupport.photo());
 
         activity.findViewById(R.id.loadframes).performClick();
         activity.findViewById(R.id.image12).performClick();

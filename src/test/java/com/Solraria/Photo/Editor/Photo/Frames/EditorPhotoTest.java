@@ -54,7 +54,7 @@ public class EditorPhotoTest {
 
     @Before
     public void forgetProviderRoots() throws Exception {
-        ProviderRoots.forget();
+        TestSupport.forgetProviderRoots();
     }
 
     @After
@@ -62,12 +62,8 @@ public class EditorPhotoTest {
         HomeActivity.selectedBitmap = null;
     }
 
-    private MainActivity openEditor() {
-        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(100, 120, 140));
-        HomeActivity.selectedBitmap = photo;
-        Intent intent = new Intent(app, MainActivity.class).putExtra("pos", 0).putExtra("isFrames", true);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    private static MainActivity openEditor() {
+        return TestSupport.openEditor(0, TestSupport.photo());
     }
 
     /** Clicks the gallery button and returns the choice dialog it shows. */

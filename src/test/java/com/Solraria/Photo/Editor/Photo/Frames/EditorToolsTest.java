@@ -9,11 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -34,9 +31,7 @@ import com.zomato.photofilters.imageprocessors.Filter;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,22 +55,12 @@ public class EditorToolsTest {
         HomeActivity.selectedBitmap = null;
     }
 
-    /**
-     * Opens the editor on frame 0 with the given photo, or with none when photo is null.
-     */
     private static MainActivity openEditor(Bitmap photo) {
-        HomeActivity.selectedBitmap = photo;
-        Context context = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(context, MainActivity.class)
-                .putExtra("pos", 0)
-                .putExtra("isFrames", true);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return TestSupport.openEditor(0, photo);
     }
 
     private static Bitmap photo() {
-        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(100, 120, 140));
-        return photo;
+        return TestSupport.photo();
     }
 
     private static void idle() {

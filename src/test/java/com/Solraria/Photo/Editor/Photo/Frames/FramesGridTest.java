@@ -69,9 +69,7 @@ public class FramesGridTest {
     @Test
     public void editorFramesPopupPutsBuiltInAndStoredFramesInTheFrameLayer() throws Exception {
         storedFrame(11);
-        HomeActivity.selectedBitmap = Bitmap.createBitmap(50, 50, Bitmap.Config.ARGB_8888);
-        MainActivity editor = Robolectric.buildActivity(MainActivity.class,
-                new Intent(app, MainActivity.class).putExtra("pos", 12).putExtra("isFrames", true)).setup().get();
+        MainActivity editor = TestSupport.openEditor(12, TestSupport.photo());
         ImageView frame = editor.findViewById(R.id.fg);
         assertNull(((BitmapDrawable) frame.getDrawable()).getBitmap());
 

@@ -13,8 +13,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -55,7 +53,7 @@ public class SavingTest {
 
     @Before
     public void forgetProviderRoots() throws Exception {
-        ProviderRoots.forget();
+        TestSupport.forgetProviderRoots();
     }
 
     @After
@@ -63,12 +61,8 @@ public class SavingTest {
         HomeActivity.selectedBitmap = null;
     }
 
-    private MainActivity openEditor() {
-        Bitmap photo = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-        photo.eraseColor(Color.rgb(100, 120, 140));
-        HomeActivity.selectedBitmap = photo;
-        Intent intent = new Intent(app, MainActivity.class).putExtra("pos", 0).putExtra("isFrames", true);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    private static MainActivity openEditor() {
+        return TestSupport.openEditor(0, TestSupport.photo());
     }
 
     private static File saveDir() {
