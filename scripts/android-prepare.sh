@@ -15,8 +15,8 @@ unpack_aars() { # $1: folder of AARs, $2: classes folder
         rm -rf "$dir" && mkdir -p "$dir"
         (cd "$dir" && jar xf "$aar")
         for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-            # unzip exits 11 when an exclusion matches nothing in that jar
-            [ ! -f "$jar" ] || unzip -qo "$jar" -x 'META-INF/*' 'module-info.class' -d "$2" || [ $? -eq 11 ]
+            # unzip warns and exits 11 when an exclusion matches nothing in that jar
+            [ ! -f "$jar" ] || unzip -qo "$jar" -x 'META-INF/*' 'module-info.class' -d "$2" 2>/dev/null || [ $? -eq 11 ]
         done
     done
 }

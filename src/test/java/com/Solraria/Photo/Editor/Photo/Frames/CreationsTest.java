@@ -167,28 +167,20 @@ public class CreationsTest {
     }
 
     @Test
-    public void deleteConfirmedRemovesFileAndReopensGrid() throws Exception {
-        File jpeg = saveJpeg("NewYear_1.jpeg");
-        ViewActivity activity = Robolectric.buildActivity(ViewActivity.class).setup().get();
-
-        gridCell(activity, 0).findViewById(R.id.deletebutton).performClick();
-        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
-
-        assertFalse(jpeg.exists());
-        assertStarts(ViewActivity.class, nextStarted(activity));
-    }
-
-    @Test
-    public void deleteRefusedKeepsFile() throws Exception {
+    public void deleteKeepsTheFileOnNoAndRemovesItOnYes() throws Exception {
         File jpeg = saveJpeg("NewYear_1.jpeg");
         ViewActivity activity = Robolectric.buildActivity(ViewActivity.class).setup().get();
 
         gridCell(activity, 0).findViewById(R.id.deletebutton).performClick();
         pressDialogButton(AlertDialog.BUTTON_NEGATIVE);
-
         assertTrue(jpeg.exists());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertNull(shadowOf(activity).getNextStartedActivity());
+
+        gridCell(activity, 0).findViewById(R.id.deletebutton).performClick();
+        pressDialogButton(AlertDialog.BUTTON_POSITIVE);
+        assertFalse(jpeg.exists());
+        assertStarts(ViewActivity.class, nextStarted(activity));
     }
 
     @Test
@@ -305,21 +297,14 @@ public class CreationsTest {
     }
 
     @Test
-    public void backFromGridOpensRateMeUntilRated() {
+    public void backFromGridOpensRateMeUntilRatedThenHome() {
         ViewActivity activity = Robolectric.buildActivity(ViewActivity.class).setup().get();
 
         activity.onBackPressed();
-
         assertStarts(RateMe.class, nextStarted(activity));
-    }
 
-    @Test
-    public void backFromGridOpensHomeOnceRated() {
         app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putBoolean("isRated", true).commit();
-        ViewActivity activity = Robolectric.buildActivity(ViewActivity.class).setup().get();
-
         activity.onBackPressed();
-
         assertStarts(HomeActivity.class, nextStarted(activity));
     }
 }
