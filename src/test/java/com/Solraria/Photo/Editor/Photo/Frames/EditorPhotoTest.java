@@ -40,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 /**
  * Putting a photo into the editor through its gallery button: the gallery and camera choices and
@@ -99,7 +100,6 @@ public class EditorPhotoTest {
     public void galleryWithPermissionPicksImageIntoEditor() throws Exception {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MainActivity editor = openEditor();
-        Bitmap start = shown(editor);
         Dialog choices = openChoices(editor);
 
         choices.findViewById(R.id.btn_gallery).performClick();
@@ -108,8 +108,11 @@ public class EditorPhotoTest {
         assertFalse(choices.isShowing());
 
         File picked = new File(Environment.getExternalStorageDirectory(), "picked.png");
-        Bitmap image = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-        image.eraseColor(Color.RED);
+        Bitmap image = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+        image.eraseColor(Color.BLUE);
+        int[] redHalf = new int[40 * 60];
+        Arrays.fill(redHalf, Color.RED);
+        image.setPixels(redHalf, 0, 40, 0, 0, 40, 60);
         try (FileOutputStream out = new FileOutputStream(picked)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -117,9 +120,11 @@ public class EditorPhotoTest {
                 new Intent().setData(Uri.fromFile(picked)));
         shadowOf(Looper.getMainLooper()).idle();
 
-        // Robolectric's MediaStore.Images.Media.getBitmap does not read the uri in native
-        // graphics mode, so only the swap of the shown bitmap can be checked, not its pixels.
-        assertNotSame(start, shown(editor));
+        Bitmap shown = shown(editor);
+        assertEquals(80, shown.getWidth());
+        assertEquals(60, shown.getHeight());
+        assertEquals(Color.RED, shown.getPixel(10, 30));
+        assertEquals(Color.BLUE, shown.getPixel(70, 30));
         assertEquals("Picture selected", ShadowToast.getTextOfLatestToast());
     }
 

@@ -35,6 +35,12 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -134,9 +140,13 @@ public class SavingTest {
         editor.findViewById(R.id.gif).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.gif_view).getVisibility());
         editor.findViewById(R.id.iv_gif_star).performClick();
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         editor.findViewById(R.id.savebtn).performClick();
-        idle();
+        // The capture runs on the task's own thread while time passes on the main looper, as
+        // on a device, so the GIF overlay plays between the captures.
+        for (int i = 0; i < 400 && shadowOf(editor).peekNextStartedActivity() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
 
         assertEquals(0, savedFiles(".jpeg").length);
         File[] gifs = savedFiles(".gif");
@@ -150,10 +160,15 @@ public class SavingTest {
             reader.setInput(in);
             // The star button carries tag 2, color_2, which the capture takes 8 frames of.
             assertEquals(8, reader.getNumImages(true));
+            Set<List<Integer>> distinctFrames = new HashSet<>();
             for (int i = 0; i < 8; i++) {
-                assertEquals(layout.getWidth(), reader.getWidth(i));
-                assertEquals(layout.getHeight(), reader.getHeight(i));
+                BufferedImage frame = reader.read(i);
+                assertEquals(layout.getWidth(), frame.getWidth());
+                assertEquals(layout.getHeight(), frame.getHeight());
+                int[] pixels = frame.getRGB(0, 0, frame.getWidth(), frame.getHeight(), null, 0, frame.getWidth());
+                distinctFrames.add(Arrays.stream(pixels).boxed().collect(Collectors.toList()));
             }
+            assertTrue(distinctFrames.size() > 1);
         }
     }
 
