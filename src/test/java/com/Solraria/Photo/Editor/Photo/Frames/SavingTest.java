@@ -37,10 +37,6 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
@@ -160,15 +156,19 @@ public class SavingTest {
             reader.setInput(in);
             // The star button carries tag 2, color_2, which the capture takes 8 frames of.
             assertEquals(8, reader.getNumImages(true));
-            Set<List<Integer>> distinctFrames = new HashSet<>();
+            int[] first = null;
+            boolean overlayMoved = false;
             for (int i = 0; i < 8; i++) {
                 BufferedImage frame = reader.read(i);
                 assertEquals(layout.getWidth(), frame.getWidth());
                 assertEquals(layout.getHeight(), frame.getHeight());
                 int[] pixels = frame.getRGB(0, 0, frame.getWidth(), frame.getHeight(), null, 0, frame.getWidth());
-                distinctFrames.add(Arrays.stream(pixels).boxed().collect(Collectors.toList()));
+                if (first == null) {
+                    first = pixels;
+                }
+                overlayMoved |= !Arrays.equals(first, pixels);
             }
-            assertTrue(distinctFrames.size() > 1);
+            assertTrue(overlayMoved);
         }
     }
 
