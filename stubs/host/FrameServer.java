@@ -30,7 +30,8 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's frame server, which can't be had here. It serves placeholder files made
  * at start: frame PNGs at /frames/WFPF<8..17>.png and /PhotoLabs/Waterfall/WFPF<8..17>.png, and
  * greeting GIFs at /gif/WFPFG<4..7>.gif, over HTTP on 127.0.0.1:80 and HTTPS on 127.0.0.1:443.
- * Anything else is a 404. The HTTPS key is read from the PKCS12 keystore named by the system
+ * Anything else is a 404. After cutShort(), each file is sent only in part: half its bytes, chunked,
+ * then the connection drops, as when a network fails partway through a download. The HTTPS key is read from the PKCS12 keystore named by the system
  * property frame.server.keystore, password changeit. Host names reach 127.0.0.1 through the hosts
  * file given to the JVM with jdk.net.hosts.file.
  */
@@ -40,6 +41,7 @@ public class FrameServer {
     private final Map<String, byte[]> files = new HashMap<>();
     private HttpServer http;
     private HttpsServer https;
+    private volatile boolean cutShort;
 
     public static FrameServer start() throws Exception {
         FrameServer server = new FrameServer();
@@ -67,6 +69,11 @@ public class FrameServer {
         https.stop(0);
     }
 
+    /** From now on, each file breaks off halfway. */
+    public void cutShort() {
+        cutShort = true;
+    }
+
     /** The bytes served for frame n (8 to 17), on either frame path. */
     public byte[] frame(int n) {
         return files.get("/frames/WFPF" + n + ".png");
@@ -82,6 +89,11 @@ public class FrameServer {
         byte[] body = files.get(path);
         if (body == null) {
             exchange.sendResponseHeaders(404, -1);
+        } else if (cutShort) {
+            exchange.sendResponseHeaders(200, 0);
+            exchange.getResponseBody().write(body, 0, body.length / 2);
+            exchange.getResponseBody().flush();
+            throw new IOException("connection dropped halfway");
         } else {
             exchange.getResponseHeaders().set("Content-Type", path.endsWith(".gif") ? "image/gif" : "image/png");
             exchange.sendResponseHeaders(200, body.length);

@@ -230,9 +230,10 @@ public class FramesAct_Greeting extends Activity {
 
     /**
      * Raw AsyncTask. Parameters and the result are typed as Object and cast by hand. The download
-     * reads selectedPosition rather than its parameters.
+     * uses the selectedPosition taken when the task is made, rather than its parameters.
      */
     private class DownloadTask extends AsyncTask {
+        final int position = selectedPosition;
 
         @Override
         protected Bitmap doInBackground(Object[] objects) {
@@ -260,12 +261,12 @@ public class FramesAct_Greeting extends Activity {
         }
 
         protected Bitmap downloadFrame(String... paths) {
-            if (selectedPosition!= 1) {
+            if (position!= 1) {
                 try {
                     if (connected) {
                         // The remote name uses the prefix WFPFG, and the local copy uses MNYPFG.
                         // For example, position 6 fetches WFPFG6.gif and stores it as MNYPFG6.gif.
-                        downloadGif("https://frames.example/gif/WFPFG" + selectedPosition + ".gif", selectedPosition);
+                        downloadGif("https://frames.example/gif/WFPFG" + position + ".gif", position);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -283,10 +284,10 @@ public class FramesAct_Greeting extends Activity {
             // File existence, not the returned Bitmap, decides between opening the viewer and
             // showing the toast.
             if (downloadedFile.exists()) {
-                previewBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+storageSubdir + selectedPosition + ".gif");
+                previewBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+storageSubdir + "/" + "MNYPFG" + position + ".gif");
                 Intent intent = new Intent(getApplicationContext(), GIF_ViewImage.class);
-                intent.putExtra("position", selectedPosition);
-                intent.putExtra("filepath", Environment.getExternalStorageDirectory() +storageSubdir+ "/" +"MNYPFG"+selectedPosition+ ".gif");
+                intent.putExtra("position", position);
+                intent.putExtra("filepath", Environment.getExternalStorageDirectory() +storageSubdir+ "/" +"MNYPFG"+position+ ".gif");
                 startActivity(intent);
             } else {
                 Toast.makeText(getApplicationContext(), "Connect to internet & apply this theme", Toast.LENGTH_LONG).show();
@@ -296,7 +297,7 @@ public class FramesAct_Greeting extends Activity {
 
     /**
      * Streams the GIF at address into <root><storageSubdir>/MNYPFG<position>.gif. It leaves an
-     * existing file untouched, and any IO failure is only logged.
+     * existing file untouched. An IO failure is logged and leaves no file.
      */
     public void downloadGif(String address, int position) {
         URL url = null;
@@ -336,39 +337,40 @@ public class FramesAct_Greeting extends Activity {
             }
             File SDCardRoot = Environment.getExternalStorageDirectory();
             downloadedFile = new File(SDCardRoot + storageSubdir + "/" + "MNYPFG"+position + ".gif");
-            // Only downloads when no copy exists. An existing file is reused as it is, even if an
-            // earlier download left it partly written.
-            if (!downloadedFile.exists()) {
+            // Only downloads when no copy exists and the stream is open. An existing file is reused
+            // as it is; an unfinished download is deleted below, so none is left partly written.
+            if (!downloadedFile.exists() && is != null) {
                 try {
 
                     os = new FileOutputStream(new File(SDCardRoot + storageSubdir + "/" + "MNYPFG"+position + ".gif"));
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                boolean complete = false;
                 try {
                     byte[] b = new byte[1024];
                     try {
                         // read returns -1 at end of stream. Each chunk of up to 1024 bytes is
-                        // written as it arrives, and a failed write skips that chunk without
-                        // stopping the loop.
+                        // written as it arrives, and a failed read or write ends the loop.
                         while ((j = is.read(b, 0, b.length)) >= 0) {
-                            try {
-                                os.write(b, 0, j);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            os.write(b, 0, j);
                         }
+                        complete = true;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } finally {
-                    // Closes the output even if reading failed, so the file handle is released.
+                    // Closes the output even if reading failed, so the file handle is released,
+                    // and deletes an unfinished file, so it is downloaded again later.
                     if (os != null) {
                         try {
                             os.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (!complete) {
+                        downloadedFile.delete();
                     }
 
                 }

@@ -507,14 +507,16 @@ public class FramesActivity extends Activity {
             // The field is set here so that showResult can test whether the download produced a
             // file.
             frameFile = new File(externalStorageDirectory+storageSubdir+"/MNYPF"+coutner+".png");
-            // A file that is already present is kept as it is and is never overwritten.
-            if (!frameFile.exists()){
+            // A file that is already present is kept as it is and is never overwritten. Nothing is
+            // written when the stream could not be opened.
+            if (!frameFile.exists() && inputStream != null){
                 try {
                     // This is the same path as frameFile, built again as a string.
                     outputStream = new FileOutputStream(externalStorageDirectory+storageSubdir+"/MNYPF"+coutner+".png");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
+                boolean complete = false;
                 try {
                     int read = 0;
                     byte[] bytes = new byte[1024];
@@ -522,28 +524,26 @@ public class FramesActivity extends Activity {
                     try {
                         // read returns -1 at end of stream, which ends the loop. A short read
                         // writes only the `read` bytes it filled, so the last partial buffer is
-                        // copied exactly.
+                        // copied exactly. A read or write error ends the copy.
                         while ((read = inputStream.read(bytes, 0, bytes.length)) >= 0) {
-                            try {
-                                // A write error is only printed, and the loop goes on with the
-                                // next chunk.
-                                outputStream.write(bytes, 0, read);
-                            } catch (IOException e) {
-                                e.printStackTrace();
-                            }
+                            outputStream.write(bytes, 0, read);
                         }
+                        complete = true;
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
                 } finally {
                     // The inner finally closes the output file before the outer finally closes the
-                    // input stream.
+                    // input stream. An unfinished copy is deleted, so it is fetched again later.
                     if (outputStream != null) {
                         try {
                             outputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
+                    }
+                    if (!complete) {
+                        frameFile.delete();
                     }
                 }
             }
@@ -591,6 +591,8 @@ public class FramesActivity extends Activity {
      * showResult decides success from the file on disk.
      */
     private class DownloadTask extends AsyncTask<String,Void,Bitmap> {
+        // The clicked position when the task is made, so a later click does not change it
+        final int position = selectedPosition;
 
         @Override
         protected Bitmap doInBackground(String... bitmaps) {
@@ -617,13 +619,13 @@ public class FramesActivity extends Activity {
             try {
                 // Position 1 is never downloaded. Grid clicks below 8 do not reach this task
                 // anyway.
-                if(selectedPosition != 1){
+                if(position != 1){
                     // This is the same snapshot taken in onCreate. When it is false, nothing is
                     // written and showResult reports failure.
                     if (isConnected) {
                         // The remote name uses the WFPF prefix and the saved name uses MNYPF, both
                         // with the same position number.
-                        downloadFrame("http://cdn.example/frames/WFPF" + selectedPosition + ".png",selectedPosition);
+                        downloadFrame("http://cdn.example/frames/WFPF" + position + ".png",position);
                     }
                 }
             } catch (Exception e) {
@@ -644,16 +646,16 @@ public class FramesActivity extends Activity {
             }
 
             // A file left on disk after the download counts as success and opens MainActivity for
-            // selectedPosition.
+            // the task's position.
             if(frameFile.exists()){
                 // The decoded bitmap stays in the field. MainActivity gets only the position and
                 // the "isFrames" flag, not the image.
                 frameBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+
-                        storageSubdir+"/output"+selectedPosition+".png");
+                        storageSubdir+"/MNYPF"+position+".png");
 
                 Intent myIntent = new Intent(getApplicationContext(), MainActivity.class);
                 extras = new Bundle();
-                extras.putInt("pos", selectedPosition);
+                extras.putInt("pos", position);
                 extras.putBoolean("isFrames", true);
                 myIntent.putExtras(extras);
                 startActivity(myIntent);
@@ -671,7 +673,10 @@ public class FramesActivity extends Activity {
         switch (requestCode){
             case 654:{
                 // 0 is PackageManager.PERMISSION_GRANTED. A grant starts the download for the
-                // position that was last clicked.
+                // position that was last clicked. If request is cancelled, the result arrays are empty.
+                if (grantResults.length == 0) {
+                    break;
+                }
                 if (grantResults[0] == 0){
                     new FramesActivity.DownloadTask().execute();
                 }

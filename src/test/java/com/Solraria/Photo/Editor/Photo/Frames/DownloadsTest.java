@@ -131,6 +131,40 @@ public class DownloadsTest {
         assertTrue(dialog.isShowing());
         assertEquals("Write external Storage permission must checked", shadowOf(dialog).getMessage().toString());
         assertFalse(downloaded("MNYPF9.png").exists());
+
+        // An interrupted request brings no results, and is no denial
+        activity.onRequestPermissionsResult(654, new String[0], new int[0]);
+        assertEquals(dialog, ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    // A failed download leaves no file, opens nothing, says so, and is tried again on the next tap
+    private void assertFailedDownload(Activity activity, int position, String name) {
+        clickGridCell(activity, position);
+        shadowOf(getMainLooper()).idle();
+        assertFalse(downloaded(name).exists());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("Connect to internet & apply this theme", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test(timeout = 120_000)
+    public void downloadsThatBreakOffLeaveNoFileAndAreFetchedAgain() throws Exception {
+        grantStorage();
+        FramesActivity frames = Robolectric.buildActivity(FramesActivity.class).setup().get();
+        FramesAct_Greeting greetings = Robolectric.buildActivity(FramesAct_Greeting.class).setup().get();
+
+        server.cutShort();
+        assertFailedDownload(frames, 9, "MNYPF9.png");
+        assertFailedDownload(greetings, 5, "MNYPFG5.gif");
+
+        server.stop();
+        assertFailedDownload(frames, 9, "MNYPF9.png");
+        assertFailedDownload(greetings, 5, "MNYPFG5.gif");
+
+        server = FrameServer.start();
+        clickGridCell(frames, 9);
+        shadowOf(getMainLooper()).idle();
+        assertArrayEquals(server.frame(9), Files.readAllBytes(downloaded("MNYPF9.png").toPath()));
+        assertEquals(9, shadowOf(frames).getNextStartedActivity().getIntExtra("pos", -1));
     }
 
     @Test(timeout = 120_000)
