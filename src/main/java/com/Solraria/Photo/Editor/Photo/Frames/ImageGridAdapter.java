@@ -167,7 +167,7 @@ public class ImageGridAdapter extends BaseAdapter
 					{
 						public void onClick(DialogInterface dialog, int which)
 						{
-							file.delete();
+							boolean deleted = file.delete();
 							try
 							{
 								Intent intent = new Intent(context, ViewActivity.class);
@@ -176,7 +176,7 @@ public class ImageGridAdapter extends BaseAdapter
 							catch (Exception e)
 							{
 							}
-							Toast.makeText(context, "Deleted Successfully", Toast.LENGTH_SHORT).show();
+							Toast.makeText(context, deleted ? "Deleted Successfully" : "Could not delete this image", Toast.LENGTH_SHORT).show();
 						}
 					});
 
@@ -228,15 +228,18 @@ public class ImageGridAdapter extends BaseAdapter
 							public void onClick(DialogInterface dialog, int which)
 							{
 								// The file is decoded at full size. decodeFile returns null if the
-								// file cannot be read.
+								// file cannot be read, and then no wallpaper is set.
 								Bitmap resultImage = BitmapFactory.decodeFile(paths[position]);
 								Bitmap scaledImage = resultImage;
 								try
 								{
+									if (scaledImage == null)
+										throw new IOException("Cannot read " + paths[position]);
 									wallpaperManager.setBitmap(scaledImage);
 								}
 								catch (IOException e)
 								{
+									Toast.makeText(context, "Could not set the wallpaper", Toast.LENGTH_SHORT).show();
 								}
 							}
 						});
@@ -272,14 +275,15 @@ public class ImageGridAdapter extends BaseAdapter
 					String str = paths[position];
 					File imagef = new File(str);
 					// The authority must equal package name + ".provider". A file outside the
-					// provider's configured paths throws IllegalArgumentException, which the catch
-					// below swallows, so no chooser appears.
+					// provider's configured paths throws IllegalArgumentException, and the catch
+					// below says so instead of showing the chooser.
 					Uri imageUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", imagef);
 					sendIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
 					context.startActivity(Intent.createChooser(sendIntent, "Share Image via"));
 				}
 				catch (Exception e)
 				{
+					Toast.makeText(context, "Could not share this image", Toast.LENGTH_SHORT).show();
 				}
 			}
 		});

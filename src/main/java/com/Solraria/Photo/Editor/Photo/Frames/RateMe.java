@@ -103,11 +103,13 @@ public class RateMe extends Activity {
                     MainActivity.isReady = true;
                 }
                 else {
-                    // When both flags are already true, close starts nothing. onPause finishes the
-                    // screen only once something covers it.
+                    // When both flags are already true, close starts nothing and just closes the
+                    // screen.
                     if (!ViewActivity.canShowHome) {
                         startActivity(new Intent(getApplicationContext(), HomeActivity.class));
                         ViewActivity.canShowHome = true;
+                    } else {
+                        finish();
                     }
                 }
             }
@@ -162,7 +164,7 @@ public class RateMe extends Activity {
                             prefsEditor.commit();
                         } catch (ActivityNotFoundException anfe) {
                             //For opening a second option,in case if above option failed
-                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                             prefsEditor.putBoolean("isRated", true);
                             prefsEditor.commit();
                         }
@@ -178,7 +180,7 @@ public class RateMe extends Activity {
                                 prefsEditor.commit();
                             } catch (ActivityNotFoundException anfe) {
                                 //For opening a second option,in case if above option failed
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                                 prefsEditor.putBoolean("isRated", true);
                                 prefsEditor.commit();
                             }
@@ -191,7 +193,7 @@ public class RateMe extends Activity {
                                 startActivity(intent);
                             } catch (ActivityNotFoundException anfe) {
                                 //For opening a second option,in case if above option failed
-                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName())));
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));
                             }
                             finish();
                         }
@@ -240,9 +242,6 @@ public class RateMe extends Activity {
                                 }
                             }
                         }, 2500);
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + getPackageName()));
-                        //for redirecting the store view
-                        startActivity(intent);
                     }catch (Exception e){}
                 }
             }

@@ -39,6 +39,8 @@ public class Splash extends Activity {
 	TextView termsView;
 	TextView privacyView;
 	List<String> pendingItems;
+	// Posts the delayed start of HomeActivity; onDestroy drops it
+	Handler homeHandler = new Handler();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -115,11 +117,12 @@ public class Splash extends Activity {
 	boolean isFirst;
 	/**
 	 * Shows the spinner and starts HomeActivity after 4000 ms. The online check does not change
-	 * the destination. Splash is not finished, so it stays on the back stack.
+	 * the destination. Splash is not finished, so it stays on the back stack. A Splash destroyed
+	 * within the delay opens nothing.
 	 */
 	public void openHome() {
 		loadingView.setVisibility(View.VISIBLE);
-		new Handler().postDelayed(new Runnable() {
+		homeHandler.postDelayed(new Runnable() {
 			public void run() {
 				loadingView.setVisibility(View.INVISIBLE);
 				try {
@@ -172,6 +175,7 @@ public class Splash extends Activity {
 
 	@Override
 	protected void onDestroy() {
+		homeHandler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

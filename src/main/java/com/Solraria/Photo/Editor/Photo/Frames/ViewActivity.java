@@ -25,8 +25,8 @@ public class ViewActivity extends Activity
 	 * does.
 	 */
 	public static boolean canShowHome = true;
-	// Absolute paths of the saved frames
-	private String[] framePaths;
+	// Absolute paths of the saved frames, none while the folder can't be listed
+	private String[] framePaths = new String[0];
 	private File[] frameFiles;
 	File framesDir;
 	GridView gridView;
@@ -52,8 +52,8 @@ public class ViewActivity extends Activity
             } catch (Exception ex) {
 			}
 
-			// If storage is not mounted, framesDir stays null. The exception from the isDirectory
-			// check is caught by the outer try, so the grid is never set up.
+			// If storage is not mounted, framesDir stays null. Then, or when the folder can't be
+			// listed, the grid is set up empty.
 			if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(ViewActivity.this, "Error! No SDCARD Found!", Toast.LENGTH_LONG).show();
 			} else {
@@ -61,8 +61,8 @@ public class ViewActivity extends Activity
 				framesDir.mkdirs();
 			}
 
-			if (framesDir.isDirectory()) {
-				frameFiles = framesDir.listFiles();
+			frameFiles = framesDir == null ? null : framesDir.listFiles();
+			if (frameFiles != null) {
 				framePaths = new String[frameFiles.length];
 				for (int i = 0; i < frameFiles.length; i++) {
 					framePaths[i] = frameFiles[i].getAbsolutePath();
@@ -91,9 +91,7 @@ public class ViewActivity extends Activity
 
 	@Override
 	public void onBackPressed() {
-		// Back never finishes this screen. Unrated users go to RateMe, rated users go to
-		// HomeActivity.
-		canShowHome = false;
+		// Unrated users go to RateMe, rated users go to HomeActivity, and this screen closes.
 		if (!prefs.getBoolean("isRated", false)) {
 			canShowHome = false;
 			startActivity(new Intent(getApplicationContext(),
@@ -102,6 +100,7 @@ public class ViewActivity extends Activity
 			startActivity(new Intent(ViewActivity.this,
 					HomeActivity.class));
 		}
+		finish();
 	}
 
 }

@@ -36,6 +36,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -302,9 +303,23 @@ public class CreationsTest {
 
         activity.onBackPressed();
         assertStarts(RateMe.class, nextStarted(activity));
+        assertFalse(ViewActivity.canShowHome);
+        assertTrue(activity.isFinishing());
 
+        ViewActivity.canShowHome = true;
         app.getSharedPreferences("myPrefs", Context.MODE_PRIVATE).edit().putBoolean("isRated", true).commit();
-        activity.onBackPressed();
-        assertStarts(HomeActivity.class, nextStarted(activity));
+        ViewActivity rated = Robolectric.buildActivity(ViewActivity.class).setup().get();
+        rated.onBackPressed();
+        assertStarts(HomeActivity.class, nextStarted(rated));
+        assertTrue(ViewActivity.canShowHome);
+        assertTrue(rated.isFinishing());
+    }
+
+    @Test
+    public void gridWithoutStorageIsEmptyAfterTheToast() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ViewActivity activity = Robolectric.buildActivity(ViewActivity.class).setup().get();
+        assertEquals("Error! No SDCARD Found!", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((GridView) activity.findViewById(R.id.gridview)).getAdapter().getCount());
     }
 }

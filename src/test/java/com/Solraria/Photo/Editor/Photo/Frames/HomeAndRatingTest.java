@@ -116,6 +116,12 @@ public class HomeAndRatingTest {
         Intent store = shadowOf(again).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, store.getAction());
         assertEquals("https://play.google.com/store/apps/details?id=" + app.getPackageName(), store.getDataString());
+        assertEquals(FramesActivity.class.getName(), started(again));
+
+        // Both flags true: close closes the screen
+        RateMe closed = Robolectric.buildActivity(RateMe.class).setup().get();
+        closed.findViewById(R.id.closeUninstall_uninstalled).performClick();
+        assertTrue(closed.isFinishing());
     }
 
     @Test
