@@ -83,6 +83,8 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 
 import pl.droidsonroids.gif.GifImageView;
 
@@ -1782,8 +1784,8 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
     /**
      * Writes a JPEG at quality 40 to NewYear_Frames on external storage, named by the current
-     * epoch milliseconds, then opens the save screen. Any exception is swallowed, so a failed save
-     * shows no toast and does not open SaveActivity.
+     * epoch milliseconds, then opens the save screen. A failed save says so in a toast and does not
+     * open SaveActivity.
      */
     public void saveBitmap(Bitmap bitmap) {
         try {
@@ -1809,9 +1811,9 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                 file.delete();
             }
             file.createNewFile();
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(stream.toByteArray());
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(stream.toByteArray());
+            }
             // The media scan makes the new file show up in gallery apps. The callback only logs.
             MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
@@ -1832,6 +1834,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
             showInterstitialAd();
 
         } catch (Exception e) {
+            Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
         }
 
     }
@@ -1934,7 +1937,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
     /**
      * Runs on a background thread inside DownloadFrameTask. It streams frameUrl into
      * MNYPF<index>.png under downloadDir in 1 KiB chunks. A file that already exists is kept and
-     * never fetched again.
+     * never fetched again; one that could not be fetched whole is not kept.
      */
     public void downloadFrame(String frameUrl, int index) {
         if (NetworkChecker.isOnline(getApplicationContext())) {
@@ -1986,6 +1989,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                         ex.printStackTrace();
                     }
 
+                    boolean complete = false;
                     try {
                         byte[] data = new byte[1024];
                         int count;
@@ -1993,17 +1997,14 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
                             if (ip != null) {
                                 // read() returns -1 at end of stream. A zero-length read loops
-                                // again without writing anything.
+                                // again without writing anything. A read or write error ends it.
                                 while ((count = ip.read(data, 0, data.length)) >= 0) {
                                     if (op != null) {
-                                        try {
-                                            op.write(data, 0, count);
-                                        } catch (IOException e) {
-                                            e.printStackTrace();
-                                        }
+                                        op.write(data, 0, count);
                                     }
 
                                 }
+                                complete = true;
                             } else {
                                 // called from a background task, so the toast is posted to the UI thread
                                 runOnUiThread(new Runnable() {
@@ -2026,6 +2027,10 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
+                        }
+                        // An unfinished file is deleted, so the frame is fetched again later.
+                        if (!complete) {
+                            frameCacheFile.delete();
                         }
                     }
 
@@ -2328,9 +2333,9 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
             // same path back.
             Uri uri = Uri.parse(cameraPath);
             File file = new File(uri.getPath());
-            try {
-                cameraBitmap = BitmapFactory.decodeStream(new FileInputStream(file));
-            } catch (FileNotFoundException e) {
+            try (FileInputStream photoStream = new FileInputStream(file)) {
+                cameraBitmap = BitmapFactory.decodeStream(photoStream);
+            } catch (IOException e) {
                 // A missing photo file returns before the preview update, so sourceBitmap is left
                 // as it was.
                 return;
@@ -2476,7 +2481,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
      */
     private void scaleSharedBitmap() {
         if (sharedBitmap == null) {
-            finish();
+            return;
         }
         System.out.println("image_width" + sharedBitmap.getWidth() + "image_height" + sharedBitmap.getHeight());
 
@@ -2537,9 +2542,9 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                     file.delete();
                 }
                 file.createNewFile();
-                FileOutputStream outputStream = new FileOutputStream(file);
-                outputStream.write(encodeGifBytes());
-                outputStream.close();
+                try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                    outputStream.write(encodeGifBytes());
+                }
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{file.getPath()}, null, new MediaScannerConnection.OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                         Log.i("MediaScanner", "Scanned " + path + ":");
@@ -2680,12 +2685,21 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
             // gifFrameCount frames taken in one pass.
             while (index < gifFrameCount) {
                 try {
-                    frameCapture = captureLayout();
+                    // The layout is drawn on the UI thread, which owns it, while this thread waits
+                    FutureTask<Bitmap> capture = new FutureTask<Bitmap>(new Callable<Bitmap>() {
+                        @Override
+                        public Bitmap call() {
+                            return captureLayout();
+                        }
+                    });
+                    runOnUiThread(capture);
+                    frameCapture = capture.get();
                     frameCapture.compress(Bitmap.CompressFormat.JPEG, 40, new ByteArrayOutputStream());
                     System.out.println("%%%% bitmap.getWidth " + frameCapture.getWidth() + " bitmap.getHeight " + frameCapture.getHeight() + " i value " + index);
                     gifFrames.add(frameCapture);
                 } catch (Exception e) {
                     gifFrames.clear();
+                    index = 0;
                     continue;
                 }
                 try {
@@ -2745,6 +2759,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
          * them.
          */
         protected Bitmap downloadInBackground(String... urls) {
+            frameCacheFile = null;
             if (frameIndex != 1) {
                 if (NetworkChecker.isOnline(getApplicationContext()) == true) {
                     String ms = "http://frames.example/PhotoLabs/Waterfall/WFPF"
@@ -2758,13 +2773,14 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
         /**
          * If the file exists, the frame is decoded from the same MNYPF<frameIndex>.png path the
-         * download wrote, then shown in place of the current frame.
+         * download wrote, then shown in place of the current frame. With no download, the frame
+         * stays as it was.
          */
         protected void showDownloadedFrame(Bitmap result) {
             if (downloadDialog.isShowing()) {
                 downloadDialog.dismiss();
             }
-            if (frameCacheFile.exists()) {
+            if (frameCacheFile != null && frameCacheFile.exists()) {
                 frameBitmap = BitmapFactory.decodeFile(Environment
                         .getExternalStorageDirectory()
                         + downloadDir + "/MNYPF" + frameIndex + ".png");

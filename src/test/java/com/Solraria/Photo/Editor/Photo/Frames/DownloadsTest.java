@@ -184,6 +184,37 @@ public class DownloadsTest {
     }
 
     @Test(timeout = 120_000)
+    public void editorKeepsItsFrameWhenTheDownloadFailsAndFetchesItLater() throws Exception {
+        MainActivity activity = TestSupport.openEditor(0, TestSupport.photo());
+        ImageView frameLayer = activity.findViewById(R.id.fg);
+        Drawable before = frameLayer.getDrawable();
+        activity.findViewById(R.id.loadframes).performClick();
+
+        // The network drops after the frames button
+        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
+        }
+        activity.findViewById(R.id.image12).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(before, frameLayer.getDrawable());
+
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
+        }
+        server.cutShort();
+        activity.findViewById(R.id.image12).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertFalse(downloaded("MNYPF11.png").exists());
+
+        server.stop();
+        server = FrameServer.start();
+        activity.findViewById(R.id.image12).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertArrayEquals(server.frame(11), Files.readAllBytes(downloaded("MNYPF11.png").toPath()));
+    }
+
+    @Test(timeout = 120_000)
     public void greetingDownloadsGifAndOpensViewer() throws Exception {
         grantStorage();
         FramesAct_Greeting activity = Robolectric.buildActivity(FramesAct_Greeting.class).setup().get();

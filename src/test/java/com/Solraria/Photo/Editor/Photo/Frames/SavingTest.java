@@ -13,6 +13,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -32,10 +33,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 
 import javax.imageio.ImageIO;
@@ -136,6 +139,18 @@ public class SavingTest {
         editor.findViewById(R.id.gif).performClick();
         assertEquals(View.VISIBLE, editor.findViewById(R.id.gif_view).getVisibility());
         editor.findViewById(R.id.iv_gif_star).performClick();
+        // The fourth capture fails once; the run starts again, so the GIF still has all its frames
+        ReflectionHelpers.setField(editor, "gifFrames", new ArrayList<Bitmap>() {
+            int adds;
+
+            @Override
+            public boolean add(Bitmap frame) {
+                if (++adds == 4) {
+                    throw new IllegalStateException("capture failed");
+                }
+                return super.add(frame);
+            }
+        });
         editor.findViewById(R.id.savebtn).performClick();
         // The capture runs on the task's own thread while time passes on the main looper, as
         // on a device, so the GIF overlay plays between the captures.
