@@ -2553,12 +2553,13 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                 });
             } catch (Exception e) {
                 e.printStackTrace();
+                return null;
             }
         } catch (Exception e) {
             e.printStackTrace();
+            return null;
         }
-        // savePath is returned even when writing failed, because the exceptions above are only
-        // printed.
+        // savePath is returned only when the GIF was written, else null.
         return savePath;
     }
 
@@ -2631,12 +2632,16 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
         /**
          * Both the progress dialog and gifFrames are cleared here, so the captured frames are
-         * released even though this activity is finishing. The path comes from the savePath field,
-         * not from result.
+         * released even though this activity is finishing. The path comes from the savePath field;
+         * a null result means nothing was saved, and the editor stays open.
          */
         public void finishSave(String result) {
             progressDialog.dismiss();
             gifFrames.clear();
+            if (result == null) {
+                Toast.makeText(getApplicationContext(), "Image not saved", Toast.LENGTH_LONG).show();
+                return;
+            }
             Intent intent = new Intent(MainActivity.this, SaveActivity.class);
             intent.putExtra("ss", savePath);
             // CLEAR_TOP together with the finish() below ends this editor instead of leaving it on
@@ -2680,8 +2685,8 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
             int index = 0;
 
-            // If a capture throws, every frame collected so far is discarded and the loop runs
-            // again without advancing index, so the GIF always holds an unbroken run of
+            // If a capture throws, every frame collected so far is discarded and the loop starts
+            // again from the first frame, so the GIF always holds an unbroken run of
             // gifFrameCount frames taken in one pass.
             while (index < gifFrameCount) {
                 try {

@@ -2,6 +2,7 @@ package com.Solraria.Photo.Editor.Photo.Frames;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
@@ -185,6 +187,24 @@ public class SavingTest {
             }
             assertTrue(overlayMoved);
         }
+    }
+
+    @Test
+    public void gifThatCannotBeWrittenIsToldAndTheEditorStays() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        MainActivity editor = openEditor();
+        // A plain file where the save folder goes
+        assertTrue(saveDir().createNewFile());
+
+        editor.findViewById(R.id.gif).performClick();
+        editor.findViewById(R.id.iv_gif_star).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        editor.findViewById(R.id.savebtn).performClick();
+        idle();
+
+        assertEquals("Image not saved", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(editor).getNextStartedActivity());
+        assertFalse(editor.isFinishing());
     }
 
     @Test
