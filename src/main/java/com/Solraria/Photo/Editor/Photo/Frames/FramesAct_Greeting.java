@@ -284,10 +284,11 @@ public class FramesAct_Greeting extends Activity {
             // File existence, not the returned Bitmap, decides between opening the viewer and
             // showing the toast.
             if (downloadedFile.exists()) {
-                previewBitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory()+storageSubdir + "/" + "MNYPFG" + position + ".gif");
+                String gifPath = Environment.getExternalStorageDirectory() +storageSubdir+ "/" +"MNYPFG"+position+ ".gif";
+                previewBitmap = BitmapFactory.decodeFile(gifPath);
                 Intent intent = new Intent(getApplicationContext(), GIF_ViewImage.class);
                 intent.putExtra("position", position);
-                intent.putExtra("filepath", Environment.getExternalStorageDirectory() +storageSubdir+ "/" +"MNYPFG"+position+ ".gif");
+                intent.putExtra("filepath", gifPath);
                 startActivity(intent);
             } else {
                 Toast.makeText(getApplicationContext(), "Connect to internet & apply this theme", Toast.LENGTH_LONG).show();

@@ -76,6 +76,14 @@ public class DownloadsTest {
                 + RuntimeEnvironment.getApplication().getPackageName() + "/Download/" + name);
     }
 
+    private static void setNetworks(NetworkInfo.State state) {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
+            shadowOf(info).setConnectionStatus(state);
+        }
+    }
+
     private static void clickGridCell(Activity activity, int position) {
         GridView grid = activity.findViewById(R.id.gridview);
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, grid.getItemIdAtPosition(position));
@@ -101,11 +109,7 @@ public class DownloadsTest {
     public void framesActivityOfflineShowsToastAndDownloadsNothing() {
         grantStorage();
         // Before the activity exists, since it samples connectivity in onCreate
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
-            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        setNetworks(NetworkInfo.State.DISCONNECTED);
         FramesActivity activity = Robolectric.buildActivity(FramesActivity.class).setup().get();
 
         clickGridCell(activity, 9);
@@ -191,17 +195,12 @@ public class DownloadsTest {
         activity.findViewById(R.id.loadframes).performClick();
 
         // The network drops after the frames button
-        ConnectivityManager connectivity = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
-            shadowOf(info).setConnectionStatus(NetworkInfo.State.DISCONNECTED);
-        }
+        setNetworks(NetworkInfo.State.DISCONNECTED);
         activity.findViewById(R.id.image12).performClick();
         shadowOf(getMainLooper()).idle();
         assertEquals(before, frameLayer.getDrawable());
 
-        for (NetworkInfo info : connectivity.getAllNetworkInfo()) {
-            shadowOf(info).setConnectionStatus(NetworkInfo.State.CONNECTED);
-        }
+        setNetworks(NetworkInfo.State.CONNECTED);
         server.cutShort();
         activity.findViewById(R.id.image12).performClick();
         shadowOf(getMainLooper()).idle();
