@@ -128,10 +128,7 @@ public class FramesAct_Greeting extends Activity {
                                         // it is granted.
                                         ActivityCompat.requestPermissions(FramesAct_Greeting.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 654);
                                     } else {
-                                        // The empty String[] is passed unchanged through the raw
-                                        // varargs call, so the cast to String[] in doInBackground
-                                        // succeeds.
-                                        new DownloadTask().execute(new String[0]);
+                                        new DownloadTask().execute();
                                     }
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Please Connect to Internet", Toast.LENGTH_LONG).show();
@@ -151,7 +148,7 @@ public class FramesAct_Greeting extends Activity {
                                     if (ContextCompat.checkSelfPermission(FramesAct_Greeting.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         ActivityCompat.requestPermissions(FramesAct_Greeting.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 654);
                                     } else {
-                                        new DownloadTask().execute(new String[0]);
+                                        new DownloadTask().execute();
                                     }
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Please Connect to Internet", Toast.LENGTH_LONG).show();
@@ -176,7 +173,7 @@ public class FramesAct_Greeting extends Activity {
                                     if (ContextCompat.checkSelfPermission(FramesAct_Greeting.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         ActivityCompat.requestPermissions(FramesAct_Greeting.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 654);
                                     } else {
-                                        new DownloadTask().execute(new String[0]);
+                                        new DownloadTask().execute();
                                     }
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Please Connect to Internet", Toast.LENGTH_LONG).show();
@@ -199,7 +196,7 @@ public class FramesAct_Greeting extends Activity {
                                     if (ContextCompat.checkSelfPermission(FramesAct_Greeting.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                         ActivityCompat.requestPermissions(FramesAct_Greeting.this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 654);
                                     } else {
-                                        new DownloadTask().execute(new String[0]);
+                                        new DownloadTask().execute();
                                     }
                                 } else {
                                     Toast.makeText(getApplicationContext(), "Please Connect to Internet", Toast.LENGTH_LONG).show();
@@ -229,24 +226,21 @@ public class FramesAct_Greeting extends Activity {
     }
 
     /**
-     * Raw AsyncTask. Parameters and the result are typed as Object and cast by hand. The download
-     * uses the selectedPosition taken when the task is made, rather than its parameters.
+     * The download uses the selectedPosition taken when the task is made, rather than its
+     * parameters.
      */
-    private class DownloadTask extends AsyncTask {
+    private class DownloadTask extends AsyncTask<String, Void, Bitmap> {
         final int position = selectedPosition;
 
         @Override
-        protected Bitmap doInBackground(Object[] objects) {
-            String[] urlArray = (String[]) objects;
-
+        protected Bitmap doInBackground(String... urls) {
             // Always yields null, so onPostExecute decides on downloadedFile instead of this
             // Bitmap.
-            return downloadFrame(urlArray);
+            return downloadFrame(urls);
         }
 
         @Override
-        protected void onPostExecute(Object object) {
-            Bitmap result = (Bitmap) object;
+        protected void onPostExecute(Bitmap result) {
             showResult(result);
         }
 
@@ -426,7 +420,7 @@ public class FramesAct_Greeting extends Activity {
                     if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                         // Uses the position saved at click time, because this callback does not
                         // carry it.
-                        new DownloadTask().execute(new String[0]);
+                        new DownloadTask().execute();
 
                     } else {
                         showPermissionDialog("Write external Storage permission must checked", new DialogInterface.OnClickListener() {
