@@ -20,7 +20,6 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PointF;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
@@ -388,7 +387,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                 clearGifBackgrounds();
                 gifSelected = true;
                 selectedGif = (GifImageView) v;
-                ((GifImageView) v).setBackgroundResource(R.drawable.bg_back);
+                v.setBackgroundResource(R.drawable.bg_back);
                 int position = Integer.parseInt(String.valueOf(v.getTag()));
                 System.out.println("$$$$$$$$$$ position " + position);
 
@@ -400,7 +399,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                     // setImageResource(0) then clears the preview.
                     int resourceId = resources.getIdentifier(selectedColor, "drawable",
                             getApplicationContext().getPackageName());
-                    ((GifImageView) gifPreview).setImageResource(resourceId);
+                    gifPreview.setImageResource(resourceId);
 
                 } catch (Exception e) {
                 }
@@ -415,7 +414,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                 clearGifBackgrounds();
                 gifSelected = true;
                 selectedGif = (GifImageView) v;
-                ((GifImageView) v).setBackgroundResource(R.drawable.bg_back);
+                v.setBackgroundResource(R.drawable.bg_back);
                 int position = Integer.parseInt(String.valueOf(v.getTag()));
                 System.out.println("$$$$$$$$$$ position " + position);
 
@@ -425,7 +424,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
                     int resourceId = resources.getIdentifier(selectedColor, "drawable",
                             getApplicationContext().getPackageName());
-                    ((GifImageView) gifPreview).setImageResource(resourceId);
+                    gifPreview.setImageResource(resourceId);
 
                 } catch (Exception e) {
                 }
@@ -440,7 +439,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                 clearGifBackgrounds();
                 gifSelected = true;
                 selectedGif = (GifImageView) v;
-                ((GifImageView) v).setBackgroundResource(R.drawable.bg_back);
+                v.setBackgroundResource(R.drawable.bg_back);
                 int position = Integer.parseInt(String.valueOf(v.getTag()));
                 System.out.println("$$$$$$$$$$ position " + position);
 
@@ -450,7 +449,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
                     int resourceId = resources.getIdentifier(selectedColor, "drawable",
                             getApplicationContext().getPackageName());
-                    ((GifImageView) gifPreview).setImageResource(resourceId);
+                    gifPreview.setImageResource(resourceId);
 
                 } catch (Exception e) {
                 }
@@ -465,7 +464,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                 clearGifBackgrounds();
                 gifSelected = true;
                 selectedGif = (GifImageView) v;
-                ((GifImageView) v).setBackgroundResource(R.drawable.bg_back);
+                v.setBackgroundResource(R.drawable.bg_back);
                 int position = Integer.parseInt(String.valueOf(v.getTag()));
                 System.out.println("$$$$$$$$$$ position " + position);
 
@@ -475,7 +474,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
                     int resourceId = resources.getIdentifier(selectedColor, "drawable",
                             getApplicationContext().getPackageName());
-                    ((GifImageView) gifPreview).setImageResource(resourceId);
+                    gifPreview.setImageResource(resourceId);
 
                 } catch (Exception e) {
                 }
@@ -490,7 +489,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                 clearGifBackgrounds();
                 gifSelected = true;
                 selectedGif = (GifImageView) v;
-                ((GifImageView) v).setBackgroundResource(R.drawable.bg_back);
+                v.setBackgroundResource(R.drawable.bg_back);
                 int position = Integer.parseInt(String.valueOf(v.getTag()));
                 System.out.println("$$$$$$$$$$ position " + position);
 
@@ -500,7 +499,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
                     int resourceId = resources.getIdentifier(selectedColor, "drawable",
                             getApplicationContext().getPackageName());
-                    ((GifImageView) gifPreview).setImageResource(resourceId);
+                    gifPreview.setImageResource(resourceId);
 
                 } catch (Exception e) {
                 }
@@ -515,7 +514,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                 clearGifBackgrounds();
                 gifSelected = true;
                 selectedGif = (GifImageView) v;
-                ((GifImageView) v).setBackgroundResource(R.drawable.bg_back);
+                v.setBackgroundResource(R.drawable.bg_back);
                 int position = Integer.parseInt(String.valueOf(v.getTag()));
                 System.out.println("$$$$$$$$$$ position " + position);
 
@@ -525,7 +524,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
                     int resourceId = resources.getIdentifier(selectedColor, "drawable",
                             getApplicationContext().getPackageName());
-                    ((GifImageView) gifPreview).setImageResource(resourceId);
+                    gifPreview.setImageResource(resourceId);
 
                 } catch (Exception e) {
                 }
@@ -919,7 +918,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
                                                                       gifPreview.setImageResource(resources.getIdentifier(selectedColor, "drawable",
                                                                               getApplicationContext().getPackageName()));
-                                                                      new CaptureFramesTask().execute(new String[0]);
+                                                                      new CaptureFramesTask().execute();
 
                                                                       gifSelected = false;
 
@@ -1165,7 +1164,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                                                                                 // pressed, not at this click.
                                                                                 if (isOnline) {
                                                                                     try {
-                                                                                        new DownloadFrameTask().execute(new String[0]);
+                                                                                        new DownloadFrameTask().execute();
                                                                                     } catch (Exception e) {
                                                                                         e.printStackTrace();
                                                                                     }
@@ -1201,7 +1200,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                                                                             } else {
                                                                                 if (isOnline) {
                                                                                     try {
-                                                                                        new DownloadFrameTask().execute(new String[0]);
+                                                                                        new DownloadFrameTask().execute();
                                                                                     } catch (Exception e) {
                                                                                         e.printStackTrace();
                                                                                     }
@@ -1234,7 +1233,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                                                                             } else {
                                                                                 if (isOnline) {
                                                                                     try {
-                                                                                        new DownloadFrameTask().execute(new String[0]);
+                                                                                        new DownloadFrameTask().execute();
                                                                                     } catch (Exception e) {
                                                                                         e.printStackTrace();
                                                                                     }
@@ -1267,7 +1266,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                                                                             } else {
                                                                                 if (isOnline) {
                                                                                     try {
-                                                                                        new DownloadFrameTask().execute(new String[0]);
+                                                                                        new DownloadFrameTask().execute();
                                                                                     } catch (Exception e) {
                                                                                         e.printStackTrace();
                                                                                     }
@@ -1300,7 +1299,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                                                                             } else {
                                                                                 if (isOnline) {
                                                                                     try {
-                                                                                        new DownloadFrameTask().execute(new String[0]);
+                                                                                        new DownloadFrameTask().execute();
                                                                                     } catch (Exception e) {
                                                                                         e.printStackTrace();
                                                                                     }
@@ -1333,7 +1332,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                                                                             } else {
                                                                                 if (isOnline) {
                                                                                     try {
-                                                                                        new DownloadFrameTask().execute(new String[0]);
+                                                                                        new DownloadFrameTask().execute();
                                                                                     } catch (Exception e) {
                                                                                         e.printStackTrace();
                                                                                     }
@@ -1366,7 +1365,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                                                                             } else {
                                                                                 if (isOnline) {
                                                                                     try {
-                                                                                        new DownloadFrameTask().execute(new String[0]);
+                                                                                        new DownloadFrameTask().execute();
                                                                                     } catch (Exception e) {
                                                                                         e.printStackTrace();
                                                                                     }
@@ -1399,7 +1398,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                                                                             } else {
                                                                                 if (isOnline) {
                                                                                     try {
-                                                                                        new DownloadFrameTask().execute(new String[0]);
+                                                                                        new DownloadFrameTask().execute();
                                                                                     } catch (Exception e) {
                                                                                         e.printStackTrace();
                                                                                     }
@@ -1432,7 +1431,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                                                                             } else {
                                                                                 if (isOnline) {
                                                                                     try {
-                                                                                        new DownloadFrameTask().execute(new String[0]);
+                                                                                        new DownloadFrameTask().execute();
                                                                                     } catch (Exception e) {
                                                                                         e.printStackTrace();
                                                                                     }
@@ -1465,7 +1464,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                                                                             } else {
                                                                                 if (isOnline) {
                                                                                     try {
-                                                                                        new DownloadFrameTask().execute(new String[0]);
+                                                                                        new DownloadFrameTask().execute();
                                                                                     } catch (Exception e) {
                                                                                         e.printStackTrace();
                                                                                     }
@@ -1507,8 +1506,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
         // px wide screen gives a 1080x1300 frame area.
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 w, w + 220);
-        // -1 is RelativeLayout.TRUE, so this turns on centring in the parent.
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         foregroundImage.setLayoutParams(params);
 
         extras = getIntent().getExtras();
@@ -1766,12 +1764,6 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
                     }
                 }
 
-                try {
-                    BitmapDrawable bitmapDrawable = new BitmapDrawable(returnedBitmap);
-
-                } catch (Exception e) {
-                }
-
             } finally {
                 // Runs whether or not the copy succeeded, so the view never keeps its drawing
                 // cache enabled after a capture.
@@ -1893,7 +1885,6 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
      */
     @Override
     public void onBackPressed() {
-        Boolean isRated = appPrefs.getBoolean("isRated", false);
         gifPopup.setVisibility(View.GONE);
         try {
 
@@ -2219,7 +2210,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
                                     gifPreview.setImageResource(resources.getIdentifier(selectedColor, "drawable",
                                             getApplicationContext().getPackageName()));
-                                    new CaptureFramesTask().execute(new String[0]);
+                                    new CaptureFramesTask().execute();
                                 } else {
                                     snapshot = captureView(rl);
                                     saveBitmap(snapshot);
@@ -2495,15 +2486,15 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
     }
 
     // scales the bitmap to fit inside the given size, keeping its aspect ratio
-    public Bitmap scaleBitmapToFit(Bitmap bitmapToScale, int bmpWidth, int
+    public Bitmap scaleBitmapToFit(Bitmap bitmapToScale, int destWidth, int
             destHeight) {
         try {
             int width = bitmapToScale.getWidth();
             int height = bitmapToScale.getHeight();
-            float targetWidth = bmpWidth;
+            float targetWidth = destWidth;
             float targetHeight = destHeight;
 
-            if (height != destHeight || width != bmpWidth) {
+            if (height != destHeight || width != destWidth) {
                 float widthRatio = targetWidth / (float) width;
                 float ratio = targetHeight / (float) height;
                 if (widthRatio < ratio) {
@@ -2515,7 +2506,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
             // The float sizes are truncated to int, so the result can be up to 1 px smaller than
             // the exact fit on each side.
             return Bitmap.createScaledBitmap(bitmapToScale, (int) targetWidth, (int) targetHeight, true);
-        } catch (Exception grrr) {
+        } catch (Exception e) {
             return bitmapToScale;
         }
     }
@@ -2606,17 +2597,17 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
         return bitmap;
     }
 
-    public class SaveGifTask extends AsyncTask {
+    public class SaveGifTask extends AsyncTask<String, Void, String> {
 
         @Override
         @SuppressLint("WrongThread")
-        public Object doInBackground(Object[] params) {
-            return saveInBackground((String[]) params);
+        public String doInBackground(String... params) {
+            return saveInBackground(params);
         }
 
         @Override
-        public void onPostExecute(Object result) {
-            finishSave((String) result);
+        public void onPostExecute(String result) {
+            finishSave(result);
         }
 
         @SuppressLint("WrongThread")
@@ -2654,7 +2645,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
     }
 
-    public class CaptureFramesTask extends AsyncTask {
+    public class CaptureFramesTask extends AsyncTask<String, Void, String> {
 
         @Override
         public void onPreExecute() {
@@ -2665,7 +2656,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
 
         @SuppressLint("WrongThread")
         @Override
-        public Object doInBackground(Object[] parsms) {
+        public String doInBackground(String... params) {
             // The frame count depends on the selected resource name. A name outside color_1 to
             // color_6 keeps whatever count was set last, 15 before any match. Example: color_3
             // gives 23 captures about 100 ms apart, roughly 2.3 s of sleep plus the capture time.
@@ -2724,26 +2715,26 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
          * savePath field, which saveGif sets later.
          */
         @Override
-        public void onPostExecute(Object result) {
-            startSaveGif((String) result);
+        public void onPostExecute(String result) {
+            startSaveGif(result);
             super.onPostExecute(result);
         }
 
         public void startSaveGif(String result) {
-            new SaveGifTask().execute(new String[0]);
+            new SaveGifTask().execute();
         }
     }
 
-    private class DownloadFrameTask extends AsyncTask {
+    private class DownloadFrameTask extends AsyncTask<String, Void, Bitmap> {
         @Override
-        protected Object doInBackground(Object[] params) {
+        protected Bitmap doInBackground(String... params) {
 
-            return downloadInBackground((String[]) params);
+            return downloadInBackground(params);
         }
 
         @Override
-        protected void onPostExecute(Object result) {
-            showDownloadedFrame((Bitmap) result);
+        protected void onPostExecute(Bitmap result) {
+            showDownloadedFrame(result);
         }
 
         @Override
@@ -2766,7 +2757,7 @@ public class MainActivity extends Activity implements FilterListener, Interstiti
         protected Bitmap downloadInBackground(String... urls) {
             frameCacheFile = null;
             if (frameIndex != 1) {
-                if (NetworkChecker.isOnline(getApplicationContext()) == true) {
+                if (NetworkChecker.isOnline(getApplicationContext())) {
                     String ms = "http://frames.example/PhotoLabs/Waterfall/WFPF"
                             + frameIndex + ".png";
                     downloadFrame(ms, frameIndex);
