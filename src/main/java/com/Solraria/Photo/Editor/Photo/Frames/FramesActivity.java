@@ -464,7 +464,6 @@ public class FramesActivity extends Activity {
     public void downloadFrame(String sUrl, int position){
         // For example, position 12 writes to <external
         // storage>/Android/data/<package>/Download/MNYPF12.png.
-        int coutner = position;
         InputStream inputStream = null;
         OutputStream outputStream = null;
 
@@ -506,13 +505,13 @@ public class FramesActivity extends Activity {
             File externalStorageDirectory = Environment.getExternalStorageDirectory();
             // The field is set here so that showResult can test whether the download produced a
             // file.
-            frameFile = new File(externalStorageDirectory+storageSubdir+"/MNYPF"+coutner+".png");
+            frameFile = new File(externalStorageDirectory+storageSubdir+"/MNYPF"+position+".png");
             // A file that is already present is kept as it is and is never overwritten. Nothing is
             // written when the stream could not be opened.
             if (!frameFile.exists() && inputStream != null){
                 try {
                     // This is the same path as frameFile, built again as a string.
-                    outputStream = new FileOutputStream(externalStorageDirectory+storageSubdir+"/MNYPF"+coutner+".png");
+                    outputStream = new FileOutputStream(externalStorageDirectory+storageSubdir+"/MNYPF"+position+".png");
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                 }
@@ -638,7 +637,7 @@ public class FramesActivity extends Activity {
 
             // The dialog is dismissed only while the activity is alive, because the task can
             // finish after the activity has been destroyed.
-            if(!(FramesActivity.this).isDestroyed())
+            if(!isDestroyed())
             {
                 if (progressDialog.isShowing()) {
                     progressDialog.dismiss();
@@ -672,13 +671,13 @@ public class FramesActivity extends Activity {
                                            String[] permissions, int[] grantResults) {
         switch (requestCode){
             case 654:{
-                // 0 is PackageManager.PERMISSION_GRANTED. A grant starts the download for the
-                // position that was last clicked. If request is cancelled, the result arrays are empty.
+                // A grant starts the download for the position that was last clicked. If request is
+                // cancelled, the result arrays are empty.
                 if (grantResults.length == 0) {
                     break;
                 }
-                if (grantResults[0] == 0){
-                    new FramesActivity.DownloadTask().execute();
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED){
+                    new DownloadTask().execute();
                 }
                 else {
                     // On denial, the dialog lets the user ask again through clickListener.
@@ -692,10 +691,9 @@ public class FramesActivity extends Activity {
     // Asks for the storage permission again when the positive button is pressed
     private DialogInterface.OnClickListener clickListener = new DialogInterface.OnClickListener() {
         @Override
-        public void onClick(DialogInterface dialogInterface, int i) {
-            // -1 is DialogInterface.BUTTON_POSITIVE. Both buttons share this listener, so Cancel
-            // (BUTTON_NEGATIVE, -2) just closes the dialog.
-            if(i == -1){
+        public void onClick(DialogInterface dialogInterface, int which) {
+            // Both buttons share this listener, so Cancel just closes the dialog.
+            if(which == DialogInterface.BUTTON_POSITIVE){
                 // The request code 654 again routes the answer to onRequestPermissionsResult, so a
                 // later grant still starts the download.
                 ActivityCompat.requestPermissions(FramesActivity.this,
@@ -709,7 +707,7 @@ public class FramesActivity extends Activity {
      * Both buttons take the same listener, which tells them apart by the button value it receives.
      */
     private void showPermissionDialog(String message, DialogInterface.OnClickListener clickListener){
-        new android.app.AlertDialog.Builder(FramesActivity.this)
+        new AlertDialog.Builder(FramesActivity.this)
                 .setMessage(message)
                 .setPositiveButton("Go to setting", clickListener)
                 .setNegativeButton("Cancel", clickListener)
