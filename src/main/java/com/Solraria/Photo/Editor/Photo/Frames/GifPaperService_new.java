@@ -54,7 +54,7 @@ public class GifPaperService_new extends WallpaperService
 		GifEngine()
 		{
 			// Same folder and order as ViewActivity's grid, so clickpos names the same file.
-			int position = getSharedPreferences("MyPref", 0).getInt("clickpos", 0);
+			int position = getSharedPreferences("MyPref", MODE_PRIVATE).getInt("clickpos", 0);
 			File[] files = new File(Environment.getExternalStorageDirectory() + File.separator + "NewYear_Frames").listFiles();
 			try
 			{

@@ -25,6 +25,7 @@ import android.widget.Toast;
 import androidx.core.content.FileProvider;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.io.File;
 import java.io.IOException;
@@ -144,7 +145,7 @@ public class ImageGridAdapter extends BaseAdapter
 		// An OutOfMemoryError on one large file is logged rather than crashing the grid.
 		try
 		{
-			((com.bumptech.glide.RequestBuilder) Glide.with(context).load(new File(paths[position])).thumbnail(0.5F).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)).into(imageView);
+			Glide.with(context).load(new File(paths[position])).thumbnail(0.5F).diskCacheStrategy(DiskCacheStrategy.ALL).into(imageView);
 		}
 		catch (OutOfMemoryError err)
 		{
@@ -160,7 +161,7 @@ public class ImageGridAdapter extends BaseAdapter
 					// The file is fixed when the dialog is built; it is deleted only if YES is
 					// pressed.
 					final File file = new File(paths[position]);
-					android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(context);
+					AlertDialog.Builder builder = new AlertDialog.Builder(context);
 					builder.setTitle("Delete Image");
 					builder.setMessage("Do you want to Delete permentely");
 					builder.setPositiveButton("YES", new DialogInterface.OnClickListener()
@@ -205,9 +206,9 @@ public class ImageGridAdapter extends BaseAdapter
 				// "/x/Pic.GIF" gives "GIF". A path with no dot compares the whole path.
 				if (paths[position].substring(paths[position].lastIndexOf(".") + 1).equalsIgnoreCase("gif"))
 				{
-					// Mode 0 is private mode. commit() writes synchronously, so the stored
-					// position is saved before the live wallpaper picker starts.
-					SharedPreferences pref = context.getSharedPreferences("MyPref", 0); // 0 - for private mode
+					// commit() writes synchronously, so the stored position is saved before the
+					// live wallpaper picker starts.
+					SharedPreferences pref = context.getSharedPreferences("MyPref", Context.MODE_PRIVATE);
 					SharedPreferences.Editor editor = pref.edit();
 					editor.putInt("clickpos", position);
 					editor.commit();
@@ -230,12 +231,11 @@ public class ImageGridAdapter extends BaseAdapter
 								// The file is decoded at full size. decodeFile returns null if the
 								// file cannot be read, and then no wallpaper is set.
 								Bitmap resultImage = BitmapFactory.decodeFile(paths[position]);
-								Bitmap scaledImage = resultImage;
 								try
 								{
-									if (scaledImage == null)
+									if (resultImage == null)
 										throw new IOException("Cannot read " + paths[position]);
-									wallpaperManager.setBitmap(scaledImage);
+									wallpaperManager.setBitmap(resultImage);
 								}
 								catch (IOException e)
 								{
@@ -272,8 +272,7 @@ public class ImageGridAdapter extends BaseAdapter
 					sendIntent.setType("image/*");
 					sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Waterfall Photo Frames App");
 					sendIntent.putExtra(Intent.EXTRA_TEXT, "Find your New Year Photo using Waterfall Photo Frames App.\n Download from Play Store : https://play.google.com/store/apps/details?id=" + context.getPackageName());
-					String str = paths[position];
-					File imagef = new File(str);
+					File imagef = new File(paths[position]);
 					// The authority must equal package name + ".provider". A file outside the
 					// provider's configured paths throws IllegalArgumentException, and the catch
 					// below says so instead of showing the chooser.
@@ -309,29 +308,29 @@ public class ImageGridAdapter extends BaseAdapter
 			// get the generic live wallpaper chooser.
 			if (Build.VERSION.SDK_INT >= 16)
 			{
-				Intent localIntent = new Intent();
-				localIntent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
-				localIntent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(context, GifPaperService_new.class));
-				context.startActivity(localIntent);
+				Intent intent = new Intent();
+				intent.setAction("android.service.wallpaper.CHANGE_LIVE_WALLPAPER");
+				intent.putExtra("android.service.wallpaper.extra.LIVE_WALLPAPER_COMPONENT", new ComponentName(context, GifPaperService_new.class));
+				context.startActivity(intent);
 			}
 			else
 			{
-				Intent localIntent = new Intent();
-				localIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
-				context.startActivity(localIntent);
+				Intent intent = new Intent();
+				intent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+				context.startActivity(intent);
 			}
 		}
-		catch (ActivityNotFoundException localActivityNotFoundException)
+		catch (ActivityNotFoundException e)
 		{
 			// If a device lacks the direct picker, the generic chooser is tried. If that is
 			// missing too, nothing happens.
 			try
 			{
-				Intent localIntent2 = new Intent();
-				localIntent2.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
-				context.startActivity(localIntent2);
+				Intent chooserIntent = new Intent();
+				chooserIntent.setAction("android.service.wallpaper.LIVE_WALLPAPER_CHOOSER");
+				context.startActivity(chooserIntent);
 			}
-			catch (ActivityNotFoundException localActivityNotFoundException2)
+			catch (ActivityNotFoundException chooserMissing)
 			{
 			}
 		}
